@@ -1,0 +1,6 @@
+package io.github.tordatec.simple_native_android;
+
+public final class R {
+  private R() {
+  }
+}
