@@ -3,6 +3,7 @@ package com.melsabex.jotmo.goMobile;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -28,19 +29,23 @@ public class GoMobile {
     Context context;
 
     private void showDialog(String title,String content){
-        AlertDialog.Builder builder =new AlertDialog.Builder(context);
-                builder.setTitle(title)
-                .setMessage(content)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        //nothing else To Do.
-                    }
-                });
-        //创建出对象
-        AlertDialog myAlertDialog = builder.create();
-        //显示dialog
-        myAlertDialog.show();
+        // Called from kernelThread, which has no Looper: the dialog is built and shown on the main
+        // thread, in the order of the calls.
+        new Handler(context.getMainLooper()).post(() -> {
+            AlertDialog.Builder builder =new AlertDialog.Builder(context);
+                    builder.setTitle(title)
+                    .setMessage(content)
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface arg0, int arg1) {
+                            //nothing else To Do.
+                        }
+                    });
+            //创建出对象
+            AlertDialog myAlertDialog = builder.create();
+            //显示dialog
+            myAlertDialog.show();
+        });
     }
 
     /**
