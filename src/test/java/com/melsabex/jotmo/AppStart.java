@@ -10,6 +10,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 
 import java.time.Duration;
 
+import keystore.DeviceKeyStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        DeviceKeyStore.install();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity first = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
