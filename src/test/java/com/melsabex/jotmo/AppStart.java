@@ -39,7 +39,7 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         ActivityController<MainActivity> main =
                 Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
-        BinaryMessenger dart = main.get().getFlutterEngine().getDartExecutor().getBinaryMessenger();
+        BinaryMessenger dart = Host.dart(main.get());
 
         String link = System.getProperty("link");
         if (link != null) {
