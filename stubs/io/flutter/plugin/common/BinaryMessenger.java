@@ -45,15 +45,19 @@ public class BinaryMessenger {
         private final CountDownLatch answer = new CountDownLatch(1);
         public volatile Object value;
         public volatile String errorCode;
+        /** The thread that answered. */
+        public volatile Thread thread;
 
         @Override
         public void success(Object result) {
+            thread = Thread.currentThread();
             value = result;
             answer.countDown();
         }
 
         @Override
         public void error(String errorCode, String errorMessage, Object errorDetails) {
+            thread = Thread.currentThread();
             this.errorCode = errorCode;
             value = errorMessage;
             answer.countDown();

@@ -62,6 +62,8 @@ public class MainActivity extends io.flutter.embedding.android.FlutterFragmentAc
         if (!fromCustomSplash && !systemSplashSupported) {
             Log.d("MainActivity", ">>> 系统不支持原生 SplashScreen，跳转到自定义 SplashActivity");
             Intent splashIntent = new Intent(this, SplashActivity.class);
+            // The link and push extras go along, for SplashActivity to hand back to MainActivity.
+            splashIntent.setData(getIntent().getData()).putExtras(getIntent());
             startActivity(splashIntent);
             finish();
             // Called after finish to suppress the transition, so the hand-off to SplashActivity is

@@ -72,10 +72,14 @@ public class SplashActivity extends AppCompatActivity {
      * 启动主Activity
      */
     private void startMainActivity() {
+        // Left before the delay ended (e.g. by back): MainActivity is not opened.
+        if (isFinishing() || isDestroyed()) return;
         Log.d(TAG, ">>> 跳转到 MainActivity");
 
         // 启动 MainActivity
         Intent intent = new Intent(this, MainActivity.class);
+        // The link and push extras that MainActivity passed here.
+        intent.setData(getIntent().getData()).putExtras(getIntent());
         intent.putExtra("from_custom_splash", true);
         Log.d(TAG, "已设置 from_custom_splash=true 标记");
 

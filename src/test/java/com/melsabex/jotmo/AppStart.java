@@ -49,7 +49,9 @@ public class AppStart {
         if (channel != null) {
             String method = System.getProperty("method");
             BinaryMessenger.Reply reply = dart.callFromDart(channel, method, System.getProperty("arg"));
-            reply.await(5000);
+            for (int i = 0; i < 100 && !reply.await(50); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("Dart -> " + channel + " " + method + ": " + reply);
         }

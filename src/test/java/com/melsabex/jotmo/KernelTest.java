@@ -1,7 +1,7 @@
 package com.melsabex.jotmo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,7 +25,10 @@ public class KernelTest {
 
     private Object call(String method, Object arguments) throws InterruptedException {
         BinaryMessenger.Reply reply = dart.callFromDart("kernel.startKernel", method, arguments);
-        assertTrue(reply.await(5000));
+        for (int i = 0; i < 100 && !reply.await(50); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(Looper.getMainLooper().getThread(), reply.thread);
         return reply.value;
     }
 

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.text.Html;
+import android.text.SpannableString;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -80,9 +82,9 @@ public class MainUtilsTest {
     }
 
     @Test
-    public void mediaLibFollowsReadExternalStorageAndOtherTypesAreAnError() {
+    public void mediaLibFollowsReadMediaImagesAndOtherTypesAreAnError() {
         assertEquals("denied", call("JotmoPermission.getPermission", "mediaLib").value);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         assertEquals("granted", call("JotmoPermission.getPermission", "mediaLib").value);
         assertEquals("1", call("JotmoPermission.getPermission", "camera").errorCode);
     }
@@ -119,7 +121,7 @@ public class MainUtilsTest {
     public void queryNotificationsByIdsAnswersTheActiveOnesWithThoseIds() {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         notifications.notify(1, new Notification.Builder(app, "notes").setSmallIcon(android.R.drawable.ic_dialog_info)
-                .setContentTitle("T").setContentText("X").setGroup("g").build());
+                .setContentTitle("T").setContentText(new SpannableString(Html.fromHtml("<b>X</b>", 0))).setGroup("g").build());
         notifications.notify(2, new Notification.Builder(app, "notes").setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle("other").build());
 
@@ -136,12 +138,12 @@ public class MainUtilsTest {
     }
 
     @Test
-    public void fixMainActivityEnabledReEnablesOnlyADisabledMainActivity() {
+    public void fixMainActivityEnabledReEnablesOnlyADisabledMainActivity() throws Exception {
         PackageManager packages = app.getPackageManager();
         ComponentName component = new ComponentName(app, MainActivity.class);
         packages.setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER,
                 PackageManager.DONT_KILL_APP);
-        call("JotmoUtils.fixMainActivityEnabled", null);
+        assertTrue(call("JotmoUtils.fixMainActivityEnabled", null).await(0));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER,
                 packages.getComponentEnabledSetting(component));
         packages.setComponentEnabledSetting(component, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,

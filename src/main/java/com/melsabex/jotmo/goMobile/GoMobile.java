@@ -82,14 +82,17 @@ public class GoMobile {
         // kernelArgumentsString is cleared here and set again from call.arguments inside the
         // thread.
         kernelArgumentsString = "";
+        // The thread keeps this call and its result, which a later call on this instance replaces.
+        final MethodCall call = this.call;
+        final MethodChannel.Result result = this.result;
         System.out.println("准备启用新线程");
         kernelThread = new Thread(() -> {
             try {
                 System.out.println("开始启动安卓内核");
                 kernelArgumentsString = call.arguments.toString();
-                // The reply carries the argument string back to Dart and is sent before
-                // Mobile.startKernel runs, so it does not wait for the kernel call.
-                result.success(kernelArgumentsString);
+                // The reply carries the argument string back to Dart on the main thread, where the
+                // engine takes replies, and does not wait for Mobile.startKernel.
+                new Handler(context.getMainLooper()).post(() -> result.success(call.arguments.toString()));
                 System.out.println("启动安卓内核结束");
 
                 Mobile.startKernel(kernelArgumentsString);

@@ -195,8 +195,9 @@ public class JotmoNotice {
                 Bundle extras = notification.extras;
 
                 // 提取基本信息
-                String title = extras.getString(Notification.EXTRA_TITLE, "");
-                String text = extras.getString(Notification.EXTRA_TEXT, "");
+                // Read as CharSequence: styled title and text are not Strings.
+                String title = String.valueOf(extras.getCharSequence(Notification.EXTRA_TITLE, ""));
+                String text = String.valueOf(extras.getCharSequence(Notification.EXTRA_TEXT, ""));
                 // null when the notification belongs to no group.
                 String groupKey = notification.getGroup();
                 // Extras appear twice: here via safeConvert, where nested Bundles become strings,

@@ -3,6 +3,7 @@ package com.melsabex.jotmo.utils.permission;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -37,8 +38,9 @@ public class JotmoPermission {
         // The whole call argument is taken as the type string, e.g. "mediaLib".
         String type = call.arguments.toString();
         if(type.contentEquals("mediaLib")){
-            // For mediaLib only READ_EXTERNAL_STORAGE is checked.
-            int hasPermission = this.getPermissionByManifestPermissionString(Manifest.permission.READ_EXTERNAL_STORAGE);
+            // For mediaLib READ_EXTERNAL_STORAGE is checked, or READ_MEDIA_IMAGES from Android 13.
+            int hasPermission = this.getPermissionByManifestPermissionString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE);
             if(hasPermission == PackageManager.PERMISSION_GRANTED){
                 this.result.success("granted");
             }else{

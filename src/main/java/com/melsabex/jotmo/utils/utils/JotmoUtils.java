@@ -23,6 +23,7 @@ public class JotmoUtils {
         this.context = context;
         if (call.method.contentEquals("JotmoUtils.fixMainActivityEnabled")) {
             fixMainActivityEnabled(context);
+            result.success(null);
         }
     }
 
