@@ -8,13 +8,10 @@ import android.os.Looper;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
-import java.time.Duration;
-
 import keystore.DeviceKeyStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,12 +30,7 @@ public class AppStart {
         DeviceKeyStore.install();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity first = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        Intent toSplash = shadowOf(first).getNextStartedActivity();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, toSplash).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
-        ActivityController<MainActivity> main =
-                Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> main = Host.throughSplash(launcher);
         BinaryMessenger dart = Host.dart(main.get());
 
         String link = System.getProperty("link");
@@ -49,9 +41,7 @@ public class AppStart {
         if (channel != null) {
             String method = System.getProperty("method");
             BinaryMessenger.Reply reply = dart.callFromDart(channel, method, System.getProperty("arg"));
-            for (int i = 0; i < 100 && !reply.await(50); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Host.awaitReply(reply);
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("Dart -> " + channel + " " + method + ": " + reply);
         }

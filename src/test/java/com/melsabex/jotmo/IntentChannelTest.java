@@ -1,15 +1,12 @@
 package com.melsabex.jotmo;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,12 +40,7 @@ public class IntentChannelTest {
         HashMap<String, String> push = new HashMap<>();
         push.put("noteId", "3");
         Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("jotmo://note/3")).putExtra("pushExtMap", push);
-        MainActivity first = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        Intent toSplash = shadowOf(first).getNextStartedActivity();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, toSplash).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
-                .setup().get();
+        MainActivity main = Host.throughSplash(launch).get();
         assertEquals("[jotmo.channel.intent handleLink jotmo://note/3, jotmo.channel.intent handlePush {noteId=3}]",
                 Host.dart(main).toDart.toString());
     }

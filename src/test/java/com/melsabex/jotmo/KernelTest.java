@@ -25,9 +25,7 @@ public class KernelTest {
 
     private Object call(String method, Object arguments) throws InterruptedException {
         BinaryMessenger.Reply reply = dart.callFromDart("kernel.startKernel", method, arguments);
-        for (int i = 0; i < 100 && !reply.await(50); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Host.awaitReply(reply);
         assertSame(Looper.getMainLooper().getThread(), reply.thread);
         return reply.value;
     }
