@@ -29,7 +29,7 @@ import java.util.HashMap;
  * Flutter host activity. It chooses between the system splash and SplashActivity, and passes
  * deep-link URIs and push extras to Dart over the "jotmo.channel.intent" channel.
  */
-public class MainActivity extends io.flutter.embedding.android.FlutterFragmentActivity {
+public class MainActivity extends FlutterFragmentActivity {
     private static final String CHANNEL = "jotmo.channel.intent";
     private Intent pendingIntent;
     private GoMobile goMobile = new GoMobile();

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** 后台通知点击时初始化Activity */
-public class PopupPushActivity extends com.alibaba.sdk.android.push.AndroidPopupActivity {
+public class PopupPushActivity extends AndroidPopupActivity {
     private HashMap<String, String> mExtMap;
     private boolean hasResumed = false;
     private boolean hasLaunched = false;
