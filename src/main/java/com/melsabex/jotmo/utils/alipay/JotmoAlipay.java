@@ -40,9 +40,7 @@ public class JotmoAlipay {
                 // The context must be an Activity; otherwise the ClassCastException is caught
                 // below and only logged.
                 PayTask alipay = new PayTask((Activity)context);
-                Map<String, String> resultDataMap = null;
-
-                resultDataMap = alipay.payV2(payInfo, true);
+                Map<String, String> resultDataMap = alipay.payV2(payInfo, true);
                 System.out.println("获得支付结果"+resultDataMap.toString());
 
                 result.success(resultDataMap);
