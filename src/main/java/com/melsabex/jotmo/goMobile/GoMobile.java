@@ -51,9 +51,9 @@ public class GoMobile {
     /**
      * 初始化内核的插件挂载通道
      */
-    public void init(FlutterEngine config, Context context){
-        final MethodChannel samplePlugin = new MethodChannel(config.getDartExecutor().getBinaryMessenger(), CHANNEL);
-        samplePlugin.setMethodCallHandler((call, result) -> {
+    public void init(FlutterEngine flutterEngine, Context context){
+        final MethodChannel channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL);
+        channel.setMethodCallHandler((call, result) -> {
             handle(call,result,context);
         });
     }

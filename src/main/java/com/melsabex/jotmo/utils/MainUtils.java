@@ -21,9 +21,9 @@ public class MainUtils {
     //通道名称
     private final static String CHANNEL = "jotmoUtils.start";
 
-    public void init(FlutterEngine config, Context context){
-        final MethodChannel samplePlugin = new MethodChannel(config.getDartExecutor().getBinaryMessenger(), CHANNEL);
-        samplePlugin.setMethodCallHandler((call, result) -> {
+    public void init(FlutterEngine flutterEngine, Context context){
+        final MethodChannel channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL);
+        channel.setMethodCallHandler((call, result) -> {
             // 调试功能
             if(call.method.equals("openNativePage")){
                 // openNativePage is answered here and returns early, so none of the handlers below
